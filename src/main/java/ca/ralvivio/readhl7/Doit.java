@@ -57,7 +57,7 @@ public class Doit {
 		Doit d = new Doit();
 		
 		String ext = ".txt";
-		String folder = "/Users/labuser/labdata/done20120530/";
+		String folder = args.length > 0 ? args[0] : "/Users/labuser/labdata/done20120530/";
 		String onlyThisFile = "";
 		        	String openThisOne = "-05-28";
         	
@@ -98,10 +98,10 @@ public class Doit {
 			String lab_type = "";
 			String lab_version = "";
 
-			if (l1.indexOf("") > 0) {
-				lab_type = "";
-			} else if (l1.indexOf("") > 0) {
-				lab_type = "";
+			if (l1.indexOf("OUL^R21") > 0) {
+				lab_type = "OUL";
+			} else if (l1.indexOf("ORU^R01") > 0) {
+				lab_type = "ORU";
 			}
 			if (l1.indexOf("|2.1|") > 0) {
 				lab_version = "2.1";
@@ -264,7 +264,7 @@ public class Doit {
 	private String getTodayDTOS() {
 		Calendar c = Calendar.getInstance();
 
-		FastDateFormat df = FastDateFormat.getInstance("");
+		FastDateFormat df = FastDateFormat.getInstance("yyyyMMdd");
 
 		return df.format(c);
 	}

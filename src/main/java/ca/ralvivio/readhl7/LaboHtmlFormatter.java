@@ -216,7 +216,7 @@ public class LaboHtmlFormatter {
             	// results spanning the row. The OBR name row is added first if none was printed
             	// and OBX 0 has no name.
             	if (m.getObservationHeader(j,0).equals(headers.get(i))){
-        			for (int k = 0; k < m.getOBRCommentCount(j); k++){
+        			for (int k = 0; k < obxCount; k++){
         				if (!obrFlag && m.getOBXName(j,0).equals("")){
         					h.tr().bgcolor((linenum%2 == 1) ? highlight : "");
                 			h.td().valign("top").align("left").text(m.getOBRName(j)).end();
@@ -476,7 +476,6 @@ public class LaboHtmlFormatter {
 						.end()
 					.end()
 				.end()
-			.end()
 			.end()
 			.end()
 			.end()

@@ -18,7 +18,6 @@ public class Main {
 		String [] name = {"/Users/labuser/hl7/HL7/51372.HL7"};
 		boolean doprocess = false;
 		
-		args = name;
 
 		if (args != null && args.length != 0) {
 
@@ -28,7 +27,7 @@ public class Main {
 			}
 			if (args.length > 2) {
 				for (int i = 0; i < args.length; i++) {
-					if (args[i].startsWith("")) {
+					if (args[i].startsWith("-t")) {
 						if (args.length > i + 1) {
 							lab_type = args[i + 1];
 							doprocess = true;
@@ -36,7 +35,7 @@ public class Main {
 							doprocess = false;
 						}
 
-					} else if (args[i].startsWith("")) {
+					} else if (args[i].startsWith("-p")) {
 						if (args.length > i + 1) {
 							default_provider_no = args[i + 1];
 							doprocess = true;

@@ -360,7 +360,7 @@ public class Utils {
 			if (files != null) {
 				for (File element : files) {
 					if (element.isDirectory()) {
-						deleteDirectory(element, keepdir);
+						deleteDirectory(element, false);
 					} else {
 						element.delete();
 					}
@@ -670,28 +670,28 @@ public class Utils {
   
 	 static long MILLISECOND_PER_DAY = 86400 * 1000;
 	
-	  static Pattern aAccentPattern = Pattern.compile("");
-	  static Pattern eAccentPattern = Pattern.compile("");
-	  static Pattern iAccentPattern = Pattern.compile("");
-	  static Pattern oAccentPattern = Pattern.compile("");
-	  static Pattern uAccentPattern = Pattern.compile("");
-      static Pattern cCedillaPattern = Pattern.compile("");
+	  static Pattern aAccentPattern = Pattern.compile("[\u00e0\u00e1\u00e2\u00e3\u00e4\u00e5\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5]");
+	  static Pattern eAccentPattern = Pattern.compile("[\u00e8\u00e9\u00ea\u00eb\u00c8\u00c9\u00ca\u00cb]");
+	  static Pattern iAccentPattern = Pattern.compile("[\u00ec\u00ed\u00ee\u00ef\u00cc\u00cd\u00ce\u00cf]");
+	  static Pattern oAccentPattern = Pattern.compile("[\u00f2\u00f3\u00f4\u00f5\u00f6\u00d2\u00d3\u00d4\u00d5\u00d6]");
+	  static Pattern uAccentPattern = Pattern.compile("[\u00f9\u00fa\u00fb\u00fc\u00d9\u00da\u00db\u00dc]");
+      static Pattern cCedillaPattern = Pattern.compile("[\u00e7\u00c7]");
 	  
 	  public static String removeAccent(String s)
 	  { String result = "";
 		  try {
 			  result=s;
 		  
-	            result = aAccentPattern.matcher(result).replaceAll("");
+	            result = aAccentPattern.matcher(result).replaceAll("A");
 	          
-	           result = eAccentPattern.matcher(result).replaceAll("");
+	           result = eAccentPattern.matcher(result).replaceAll("E");
 	                
-	           result = iAccentPattern.matcher(result).replaceAll("");
+	           result = iAccentPattern.matcher(result).replaceAll("I");
 	           
-	           result = oAccentPattern.matcher(result).replaceAll("");
-	           result = uAccentPattern.matcher(result).replaceAll("");
+	           result = oAccentPattern.matcher(result).replaceAll("O");
+	           result = uAccentPattern.matcher(result).replaceAll("U");
 	           
-	           result = cCedillaPattern.matcher(result).replaceAll("");
+	           result = cCedillaPattern.matcher(result).replaceAll("C");
 	  
 		  }catch (Exception e){
 			  result="";

@@ -1,4 +1,4 @@
-package ca.ralvivio.readhl7;
+package parser;
 
 import ca.uhn.hl7v2.HL7Exception;
 import ca.uhn.hl7v2.model.v24.group.OUL_R21_ORDER_OBSERVATION;
@@ -11,6 +11,10 @@ import org.apache.log4j.Logger;
 
 public class OUL_R21Handler extends ChainnedMessageAdapter<OUL_R21> {
 	private static Logger logger = MiscUtils.getLogger();
+
+	public OUL_R21Handler() {
+		super(null);
+	}
 
 	public OUL_R21Handler(OUL_R21 hl7Message) {
 		super(hl7Message);
