@@ -90,8 +90,12 @@ public class DefaultGenericHandler implements MessageHandler {
 
 	/** Component of the first repetition of a field, "" where the segment or value is missing. */
 	protected static String get(Segment s, int field, int component) {
+		return get(s, field, 0, component);
+	}
+
+	private static String get(Segment s, int field, int rep, int component) {
 		try {
-			String v = s == null ? null : Terser.get(s, field, 0, component, 1);
+			String v = s == null ? null : Terser.get(s, field, rep, component, 1);
 			return v == null ? "" : v;
 		} catch (HL7Exception e) {
 			return "";
@@ -136,14 +140,9 @@ public class DefaultGenericHandler implements MessageHandler {
 		return l == null ? Collections.<String> emptyList() : l;
 	}
 
+	/** An XCN name as "given family". */
 	private static String name(Segment s, int field, int rep) {
-		try {
-			String given = Terser.get(s, field, rep, 3, 1);
-			String family = Terser.get(s, field, rep, 2, 1);
-			return new JoinList(" ", given, family).toString();
-		} catch (HL7Exception e) {
-			return "";
-		}
+		return new JoinList(" ", get(s, field, rep, 3), get(s, field, rep, 2)).toString();
 	}
 
 	@Override
@@ -366,7 +365,7 @@ public class DefaultGenericHandler implements MessageHandler {
 
 	@Override
 	public String getDocName() {
-		return obr(0) == null ? "" : name(obr(0), 16, 0);
+		return name(obr(0), 16, 0);
 	}
 
 	@Override
@@ -381,14 +380,11 @@ public class DefaultGenericHandler implements MessageHandler {
 	public ArrayList getDocNums() {
 		ArrayList<String> nums = new ArrayList<>();
 		for (int field : new int[] { 16, 28 })
-			for (int r = 0; r < reps(obr(0), field); r++)
-				try {
-					String id = Terser.get(obr(0), field, r, 1, 1);
-					if (id != null && !id.isEmpty())
-						nums.add(id);
-				} catch (HL7Exception e) {
-					// a field this version lacks has no ids
-				}
+			for (int r = 0; r < reps(obr(0), field); r++) {
+				String id = get(obr(0), field, r, 1);
+				if (!id.isEmpty())
+					nums.add(id);
+			}
 		return nums;
 	}
 
