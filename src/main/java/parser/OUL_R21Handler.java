@@ -54,6 +54,6 @@ public class OUL_R21Handler extends ChainnedMessageAdapter<OUL_R21> {
 
 	@Override
 	public String getDocName() {
-		return hl7Message.getVersion();
+		return super.getDocName();
 	}
 }

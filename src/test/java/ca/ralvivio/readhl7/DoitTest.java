@@ -20,7 +20,7 @@ class DoitTest {
 	void picksTheHandlerByMessageType() throws Exception {
 		Doit doit = new Doit();
 		String oul = doit.getHtmlFromHl7(TestMessages.read("oul_r21.txt"));
-		assertTrue(oul.contains("</strong>2.4"), "OUL_R21Handler names the version");
+		assertTrue(oul.contains("</strong>JAMES WILSON"), "OUL_R21Handler names the ordering doctor");
 		assertTrue(oul.contains("GAGNON, MARC") && oul.contains("Glucose") && oul.contains("5.4"));
 		String oru = TestMessages.read("oru_r01.txt");
 		assertTrue(doit.getHtmlFromHl7(oru).contains("</strong>GREGORY HOUSE"));
