@@ -387,7 +387,7 @@ public class Utils {
 	 */
 	public static boolean copyDirectory(File srcPath, File dstPath) {
 		int err = 0;
-		boolean ok = false;
+		boolean ok = true;
 		if (srcPath.isDirectory()) {
 			if (!dstPath.exists()) {
 				dstPath.mkdir();
@@ -469,8 +469,7 @@ public class Utils {
 	public static boolean uncompress(File zipname, String pathToUnzipTo) {
 		boolean ok = false;
 
-		try {
-			ZipFile zipFile = new ZipFile(zipname);
+		try (ZipFile zipFile = new ZipFile(zipname)) {
 
 			Enumeration enumeration = zipFile.entries();
 
@@ -488,6 +487,11 @@ public class Utils {
 					throw new IOException("Entry outside of target directory: "
 							+ zipEntry.getName());
 				}
+				if (zipEntry.isDirectory()) {
+					new File(targetName).mkdirs();
+					continue;
+				}
+				new File(targetName).getParentFile().mkdirs();
 
 				BufferedInputStream bis = new BufferedInputStream(zipFile
 						.getInputStream(zipEntry));
@@ -509,7 +513,6 @@ public class Utils {
 				bis.close();
 
 			}
-			zipFile.close();
 			ok = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -543,10 +546,10 @@ public class Utils {
 		if (theZipFile.exists()) {
 			// rename the file to a timestamp
 			Calendar now = Calendar.getInstance();
-			String path = theZipFile.getParent();
+			File path = theZipFile.getParentFile();
 			String name = theZipFile.getName().substring(0,
 					theZipFile.getName().indexOf(".zip"));
-			theZipFile.renameTo(new File(path + "/" + name
+			theZipFile.renameTo(new File(path, name
 					+ ttoc(now.getTimeInMillis(), false) + ".zip"));
 		}
 
@@ -555,27 +558,24 @@ public class Utils {
 
 		byte[] buffer = new byte[4096]; // Create a buffer for copying
 
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
-		// Compression method
-		out.setLevel(Deflater.NO_COMPRESSION);
-		for (String entry : entries) {
-			File f = new File(dirFile, entry);
-			if (f.isDirectory()) {
-				continue; // Don't zip sub-directories
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile))) {
+			// Compression method
+			out.setLevel(Deflater.NO_COMPRESSION);
+			for (String entry : entries) {
+				File f = new File(dirFile, entry);
+				if (f.isDirectory()) {
+					continue; // Don't zip sub-directories
+				}
+				try (FileInputStream in = new FileInputStream(f)) { // Stream to read file
+					ZipEntry zipEntry = new ZipEntry(f.getPath());
+					out.putNextEntry(zipEntry);
+					int bytesRead;
+					while ((bytesRead = in.read(buffer)) != -1) {
+						out.write(buffer, 0, bytesRead);
+					}
+				}
 			}
-			FileInputStream in = new FileInputStream(f); // Stream to read file
-			ZipEntry zipEntry = new ZipEntry(f.getPath());
-			out.putNextEntry(zipEntry);
-			int bytesRead;
-			while ((bytesRead = in.read(buffer)) != -1) {
-				out.write(buffer, 0, bytesRead);
-			}
-
-			in.close();
-
 		}
-
-		out.close();
 
 	}
 
@@ -597,38 +597,35 @@ public class Utils {
 		if (theZipFile.exists()) {
 			// rename the file to a timestamp
 			Calendar now = Calendar.getInstance();
-			String path = theZipFile.getParent();
+			File path = theZipFile.getParentFile();
 			String name = theZipFile.getName().substring(0,
 					theZipFile.getName().indexOf(".zip"));
-			theZipFile.renameTo(new File(path + "/" + name
+			theZipFile.renameTo(new File(path, name
 					+ ttoc(now.getTimeInMillis(), false) + ".zip"));
 		}
 		File parentDir = theZipFile.getParentFile();
 
 		byte[] buffer = new byte[4096]; // Create a buffer for copying
 
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile));
-		// Compression method
-		out.setLevel(Deflater.NO_COMPRESSION);
-		for (String entry : entries) {
-			File f = new File(parentDir, entry);
-			if (f.isDirectory()) {
-				continue; // Don't zip sub-directories
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipfile))) {
+			// Compression method
+			out.setLevel(Deflater.NO_COMPRESSION);
+			for (String entry : entries) {
+				File f = new File(parentDir, entry);
+				if (f.isDirectory()) {
+					continue; // Don't zip sub-directories
+				}
+
+				try (FileInputStream in = new FileInputStream(f)) { // Stream to read file
+					ZipEntry zipEntry = new ZipEntry(f.getPath());
+					out.putNextEntry(zipEntry);
+					int bytesRead;
+					while ((bytesRead = in.read(buffer)) != -1) {
+						out.write(buffer, 0, bytesRead);
+					}
+				}
 			}
-
-			FileInputStream in = new FileInputStream(f); // Stream to read file
-			ZipEntry zipEntry = new ZipEntry(f.getPath());
-			out.putNextEntry(zipEntry);
-			int bytesRead;
-			while ((bytesRead = in.read(buffer)) != -1) {
-				out.write(buffer, 0, bytesRead);
-			}
-
-			in.close();
-
 		}
-
-		out.close();
 
 	}
 
@@ -772,7 +769,7 @@ public class Utils {
 			t = timeInMillis / MILLISECOND_PER_DAY;
 			
 		} else {
-			t = timeInMillis;
+			t = Math.floorDiv(timeInMillis, MILLISECOND_PER_DAY);
 		}
 		return (int) t;
 	}

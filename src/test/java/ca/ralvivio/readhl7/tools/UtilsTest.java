@@ -50,6 +50,8 @@ class UtilsTest {
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		utc.set(2026, Calendar.DECEMBER, 17, 15, 30);
 		assertEquals(20804, Utils.getDaysFrom1970(utc));
+		utc.set(1969, Calendar.DECEMBER, 31);
+		assertEquals(-1, Utils.getDaysFrom1970(utc));
 	}
 
 	@Test
@@ -94,8 +96,31 @@ class UtilsTest {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(plain))) {
 			out.putNextEntry(new ZipEntry("c.txt"));
 			out.write("gamma".getBytes());
+			out.putNextEntry(new ZipEntry("d/"));
+			out.putNextEntry(new ZipEntry("e/f.txt"));
+			out.write("delta".getBytes());
 		}
 		assertTrue(Utils.uncompress(plain, dir.toString()));
 		assertEquals("gamma", Files.readString(dir.resolve("c.txt")));
+		assertTrue(Files.isDirectory(dir.resolve("d")));
+		assertEquals("delta", Files.readString(dir.resolve("e/f.txt")));
+	}
+
+	@Test
+	void aZipNamedWithoutFolderKeepsTheOneItReplaces() throws Exception {
+		Files.createDirectories(dir.resolve("in"));
+		Files.writeString(dir.resolve("in/a.txt"), "alpha");
+		String zip = "utils-test-" + System.nanoTime();
+		File[] kept = {};
+		try {
+			Utils.zipToStore(dir.resolve("in").toString(), ".txt", zip + ".zip");
+			Utils.zipToStore(dir.resolve("in").toString(), ".txt", zip + ".zip");
+			kept = new File(".").listFiles((d, name) -> name.startsWith(zip));
+			assertEquals(2, kept.length);
+		} finally {
+			for (File f : kept)
+				f.delete();
+			new File(zip + ".zip").delete();
+		}
 	}
 }
