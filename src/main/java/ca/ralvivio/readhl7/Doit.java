@@ -159,6 +159,7 @@ public class Doit {
 
 			SAXBuilder parser = new SAXBuilder();
 			doc = parser.build(is);
+			is.close();
 			Element root = doc.getRootElement();
 
 			// get list of all message type elements

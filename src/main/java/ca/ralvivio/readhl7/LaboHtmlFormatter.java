@@ -55,7 +55,7 @@ public class LaboHtmlFormatter {
 	{
 		int linenum=0;
 
-		String highlight = "#E0E0FFL";
+		String highlight = "#E0E0FF";
 		String ffcc0="#FFCC00";
 		String cccff="#CCCCFF";
 		String commentaireTypeLabo = "||||||||||||";
@@ -136,6 +136,7 @@ public class LaboHtmlFormatter {
         	        // Rows with result status "DNS" are left out entirely, and their OBX comments
         	        // are not collected either.
         	        if (!m.getOBXResultStatus(j, k).equals("DNS") && m.getObservationHeader(j,k).equals(headers.get(i))){
+        	        	linenum++;
         	        	String lineClass="NormalRes";//defaulted to normal
         	        	String abnormal = m.getOBXAbnormalFlag(j, k);
         	        	// An "L" prefix wins over everything and gives blue. "A", an "H" prefix or

@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 
+import org.apache.commons.io.IOUtils;
+
 public class Main {
 
 	public static void main(String[] args) {
@@ -64,6 +66,8 @@ public class Main {
 				} catch (IOException ie) {
 					doprocess = false;
 					ie.printStackTrace();
+				} finally {
+					IOUtils.closeQuietly(in);
 				}
 				System.out.println("hl7Body: " + hl7Body);
 			}
