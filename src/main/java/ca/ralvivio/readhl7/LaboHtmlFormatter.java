@@ -56,24 +56,24 @@ public class LaboHtmlFormatter {
 		int linenum=0;
 
 		String highlight = "#E0E0FF";
-		String ffcc0="#FFCC00";
-		String cccff="#CCCCFF";
+		String titleColor="#FFCC00";
+		String tableColor="#CCCCFF";
 		String commentaireTypeLabo = "||||||||||||";
         List<String> headers = m.getHeaders();
-		int OBRCount = m.getOBRCount();
+		int obrCount = m.getOBRCount();
         for (int i = 0; i < headers.size(); i++) {
         	linenum=0;
             // Title bar: a 7-pixel spacer row, then the header text in the first of four cells.
             h.table().style("page-break-inside:avoid;").bgcolor("#003399").border("0").cellpadding("0").cellspacing("0").width("100%");
        	   	h.tr().td().colspan("4").height("7").raw("&nbsp;").end().end();  
-       	   	h.tr().td().bgcolor(ffcc0).width("300").valign("bottom");
+       	   	h.tr().td().bgcolor(titleColor).width("300").valign("bottom");
        	    h.div().classAttr("Title2").text(headers.get(i)).end().end();
        	    h.td();
       	    h.td().width("9").raw("&nbsp;").end(); 
       	    h.td().width("9").raw("&nbsp;").end(); 
       	    h.td().width("*").raw("&nbsp;").end(); 
       	    h.end().end().end();
-      	    h.table().width("100%").border("0").cellspacing("0").cellpadding("2").bgcolor(cccff).name("tblDiscs").id("tblDiscs");
+      	    h.table().width("100%").border("0").cellspacing("0").cellpadding("2").bgcolor(tableColor).name("tblDiscs").id("tblDiscs");
 
      	   	// Seven column headings. Detail rows span 7 or 8 columns to cover the full width.
      	   	h.tr().classAttr("Field2");
@@ -93,8 +93,8 @@ public class LaboHtmlFormatter {
     	   		.text(Messages.getString("oscarMDS.segmentDisplay.formNew")).end();  
     	   	h.end();
     	   	String obrNamePrec = "";
-    	   	List<String> obrComments = new ArrayList();
-           	for (int j = 0; j < OBRCount; j++){
+    	   	List<String> obrComments = new ArrayList<>();
+           	for (int j = 0; j < obrCount; j++){
            		boolean obrFlag = false;
            		int obxCount = m.getOBXCount(j);
            		String obrName = m.getOBRName(j);
@@ -108,7 +108,7 @@ public class LaboHtmlFormatter {
            				obrComments.add(commentaireTypeLabo);
            			}
             	for(int k = 0; k < obxCount; k++){
-            		List<String> obxComments = new ArrayList();
+            		List<String> obxComments = new ArrayList<>();
             		if (obxCount == 0) {
             			String obrName2 = m.getOBRName(j+1);
 
@@ -193,23 +193,23 @@ public class LaboHtmlFormatter {
         	            }
         	        }
 
-    	        	for (String ss : obxComments) {
+    	        	for (String comment : obxComments) {
     	                h.tr().bgcolor((linenum%2 == 1) ? highlight : "").classAttr("NormalRes");
-    	                h.td().valign("top").align("left").colspan("8").pre().style("margin:0px 0px 0px 100px;").text(ss).end().end().end();
+    	                h.td().valign("top").align("left").colspan("8").pre().style("margin:0px 0px 0px 100px;").text(comment).end().end().end();
     	            }
     	        }
             	if (obxCount == 0){
             		System.out.println("Would show comments???");
 	    	        for (int l = 0; l < m.getOBXCommentCount(j,0); l++) {
-	    	        		String aa = m.getOBXComment(j, 0, l);
+	    	        		String comment = m.getOBXComment(j, 0, l);
 	    	        	
 	    	        		// Skips any OBX comment that starts with the current
 	    	        		// commentaireTypeLabo. That is the initial run of pipes, the last OBR
-	    	        		// comment read at line 87, or the last OBR comment printed for an
-	    	        		// earlier OBR at line 191.
-	    	        		if (!aa.startsWith(commentaireTypeLabo)) {
+	    	        		// comment gathered for the header, or the last OBR comment printed for
+	    	        		// an earlier OBR.
+	    	        		if (!comment.startsWith(commentaireTypeLabo)) {
 		    			h.tr().bgcolor((linenum%2 == 1) ? highlight : "").classAttr("NormalRes");
-		    					h.td().valign("top").align("left").colspan("8").pre().style("margin:0px 0px 0px 100px;").text(m.getOBXComment(j, 0, l)).end().end().end();
+		    					h.td().valign("top").align("left").colspan("8").pre().style("margin:0px 0px 0px 100px;").text(comment).end().end().end();
 		    					}
 		              }
             	}
@@ -233,17 +233,17 @@ public class LaboHtmlFormatter {
 
             	}
         		if(!obrComments.isEmpty())
-        			for (String ss: obrComments) {
+        			for (String comment: obrComments) {
         		        // The reset runs before each comparison, so only a comment exactly equal
-        		        // to "%%%" is suppressed. The assignment at line 191 matters only after
-        		        // the loop, where it carries the last comment into the prefix test at line
-        		        // 162 for later OBRs.
+        		        // to "%%%" is suppressed. The assignment after the test matters only after
+        		        // the loop, where it carries the last comment into the prefix test on OBX
+        		        // comments for later OBRs.
         		        commentaireTypeLabo = "%%%";
-                    		if (!commentaireTypeLabo.equals(ss)) {
+                    		if (!commentaireTypeLabo.equals(comment)) {
     					h.tr().bgcolor((linenum%2 == 1) ? highlight : "").classAttr("NormalRes");
-    					h.td().valign("top").align("left").colspan("8").pre().style("margin:0px 0px 0px 100px;").text(ss).end().end().end();
+    					h.td().valign("top").align("left").colspan("8").pre().style("margin:0px 0px 0px 100px;").text(comment).end().end().end();
                     		}
-                    			commentaireTypeLabo = ss;
+                    			commentaireTypeLabo = comment;
                     }
         		// Cleared per OBR so comments are never repeated under the next OBR.
         		obrComments.clear();
@@ -799,7 +799,7 @@ public class LaboHtmlFormatter {
 		int i = s.indexOf("<br />");
 		String[] ret = new String[2];
 		if(i == -1){
-			ret[0] = new String(s);
+			ret[0] = s;
 			ret[1] = null;
 		}else{
 			ret[0] = s.substring(0, i);
