@@ -42,9 +42,7 @@ public final class LocaleProvider {
      */
     public static void setLocale(Locale locale) {
         if (!isSupported(locale)) {
-            logger.log(Level.WARNING, new StringBuilder(
-                    "locale ").append(locale).append(" is not supported. Use default french locale")
-                    .toString());
+            logger.log(Level.WARNING, "locale " + locale + " is not supported. Use default french locale");
             locale = Locale.FRENCH;
         }
         localeSource.set(locale);
@@ -57,7 +55,7 @@ public final class LocaleProvider {
     public static void setLocale(final String nl) {
         Locale locale = parseLocale(nl);
         if (locale == null) {
-            logger.log(Level.WARNING, new StringBuilder(String.valueOf(nl)).append(" is not a valid locale").toString());
+            logger.log(Level.WARNING, nl + " is not a valid locale");
         }
         setLocale(locale);
 
