@@ -198,7 +198,7 @@ public class Utils {
 		if (calendar != null) {
 
 			result = new StringBuilder(
-					String.valueOf(String.valueOf(calendar.get(Calendar.YEAR))))
+					String.valueOf(calendar.get(Calendar.YEAR)))
 					.append(padL((calendar.get(Calendar.MONTH) + 1), 2))
 					.append(padL(calendar.get(Calendar.DAY_OF_MONTH), 2))
 					.toString();
@@ -471,13 +471,13 @@ public class Utils {
 
 		try (ZipFile zipFile = new ZipFile(zipname)) {
 
-			Enumeration enumeration = zipFile.entries();
+			Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
 
 			String targetDir = new File(pathToUnzipTo).getCanonicalPath()
 					+ File.separator;
 
 			while (enumeration.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+				ZipEntry zipEntry = enumeration.nextElement();
 
 				System.out.println("Unzipping: " + zipEntry.getName());
 
@@ -657,10 +657,7 @@ public class Utils {
 	
       public static boolean isMinute(String no){
     
-        CharSequence inputStr = no;
-        
-		
-		Matcher matcher = pattern2Numeric.matcher(inputStr);
+		Matcher matcher = pattern2Numeric.matcher(no);
 		return matcher.matches();
     
     }
