@@ -67,8 +67,8 @@ public class Doit {
 					|| !f.getName().startsWith(onlyThisFile))
 				continue;
 			try {
-				String s_ = FileUtils.readFileToString(f, "ISO-8859-1");
-				String html = d.getHtmlFromHl7(s_);
+				String hl7Text = FileUtils.readFileToString(f, "ISO-8859-1");
+				String html = d.getHtmlFromHl7(hl7Text);
 				String htmlFile = StringUtils.removeEnd(f.getPath(), ext)
 						+ ".html";
 				FileUtils.writeStringToFile(new File(htmlFile), html);
@@ -413,7 +413,7 @@ public class Doit {
 	}
 
 	protected static String padL(int numberToPad, int toLength) {
-		String stringToPad = new StringBuilder().append(numberToPad).toString();
+		String stringToPad = String.valueOf(numberToPad);
 		if (stringToPad.length() < toLength)
 			stringToPad = "0" + stringToPad;
 		return stringToPad;

@@ -17,7 +17,6 @@ public class Main {
 		String default_provider_no = "";
 		File file = null;
 		BufferedInputStream in = null;
-		String [] name = {"/Users/labuser/hl7/HL7/51372.HL7"};
 		boolean doprocess = false;
 		
 
