@@ -51,9 +51,4 @@ public class OUL_R21Handler extends ChainnedMessageAdapter<OUL_R21> {
 	public PID getPid() {
 		return hl7Message.getPATIENT().getPID();
 	}
-
-	@Override
-	public String getDocName() {
-		return super.getDocName();
-	}
 }
